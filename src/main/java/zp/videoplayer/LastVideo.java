@@ -1,0 +1,157 @@
+package zp.videoplayer;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.IBinder;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Service that shows a thumbnail of the last video in an overlay window. Tapping it reopens the
+ * video in Player2 at the saved position.
+ */
+public class LastVideo extends Service {
+    public static final String STOP_SERVICE = "com.company.SEND_STOP_SERVICE";
+    private int currentPosition;
+    LinearLayout ll;
+    IBinder mIBinder;
+    OnserviceListener onserviceListener;
+    private int position;
+    private ArrayList<String> videoList;
+    private String videoName;
+    WindowManager wm;
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        this.videoName = intent.getStringExtra("videoName");
+        // Read as "lastPosition" but passed to Player2 as "currentPosition".
+        this.currentPosition = intent.getIntExtra("lastPosition", 0);
+        this.position = intent.getIntExtra("position", 0);
+        this.videoList = intent.getStringArrayListExtra("videoList");
+        this.ll = new LinearLayout(this);
+        this.ll.setBackgroundColor(-65536);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        this.ll.setBackgroundColor(Color.argb(66, 192, 192, 192));
+        this.ll.setLayoutParams(layoutParams);
+        // The window wraps its content. 2002 is TYPE_PHONE, 8 is FLAG_NOT_FOCUSABLE and -3 is
+        // translucent.
+        final WindowManager.LayoutParams parameters = new WindowManager.LayoutParams(-2, -2, 2002, 8, -3);
+        // 85 is Gravity.BOTTOM | Gravity.RIGHT (80 | 5), so positive x and y move the window away
+        // from the bottom-right corner.
+        parameters.gravity = 85;
+        parameters.x = 0;
+        parameters.y = 0;
+        new ViewGroup.LayoutParams(-1, -2);
+        ImageView imageView = new ImageView(this);
+        // The thumbnail is fixed at 267x150 px, about 16:9.
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(267, 150));
+        imageView.setImageURI(Uri.parse(getImage(this.videoName)));
+        imageView.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View view, MotionEvent event) {
+                Intent intent = new Intent(LastVideo.this, Player2.class);
+                intent.putExtra("videoName", LastVideo.this.videoName);
+                intent.putExtra("position", LastVideo.this.position);
+                intent.putExtra("currentPosition", LastVideo.this.currentPosition);
+                intent.putStringArrayListExtra("videoList", LastVideo.this.videoList);
+                // The overlay is removed and the service stopped before Player2 starts.
+                LastVideo.this.wm.removeView(LastVideo.this.ll);
+                LastVideo.this.stopSelf();
+                LastVideo.this.startActivity(intent);
+                return false;
+            }
+        });
+        this.ll.addView(imageView);
+        this.wm.addView(this.ll, parameters);
+        // Drag the thumbnail window around the screen.
+        this.ll.setOnTouchListener(new View.OnTouchListener() {
+            double pressedX;
+            double pressedY;
+            WindowManager.LayoutParams updatedParameters = parameters;
+            double x;
+            double y;
+
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
+                // Drag: the window position and the raw finger position are captured on press.
+                if (action == 0) {
+                    this.x = (double) this.updatedParameters.x;
+                    this.y = (double) this.updatedParameters.y;
+                    this.pressedX = (double) event.getRawX();
+                    this.pressedY = (double) event.getRawY();
+                } else if (action == 2) {
+                    WindowManager.LayoutParams layoutParams = this.updatedParameters;
+                    double d = this.x;
+                    double rawX = (double) event.getRawX();
+                    double d2 = this.pressedX;
+                    Double.isNaN(rawX);
+                    // Position at press plus finger displacement. For example, x 0, press at raw
+                    // 300 and move to raw 350 give x 50.
+                    layoutParams.x = (int) (d + (rawX - d2));
+                    WindowManager.LayoutParams layoutParams2 = this.updatedParameters;
+                    double d3 = this.y;
+                    double rawY = (double) event.getRawY();
+                    double d4 = this.pressedY;
+                    Double.isNaN(rawY);
+                    layoutParams2.y = (int) (d3 + (rawY - d4));
+                    LastVideo.this.wm.updateViewLayout(LastVideo.this.ll, this.updatedParameters);
+                }
+                return false;
+            }
+        });
+        // Only the exact string "stop" stops the service. Any other value is ignored, and a null
+        // string throws.
+        this.onserviceListener = new OnserviceListener() {
+            public void serviceListener(String string) {
+                if (string.equals("stop")) {
+                    LastVideo.this.stopSelf();
+                }
+            }
+        };
+        // 2 is START_NOT_STICKY.
+        return 2;
+    }
+
+    public String getImage(String path) {
+        return new File(getApplicationInfo().dataDir + "/.ZP Video Player/" + getFolderName(path) + "/" + getName(path) + ".jpg").getAbsolutePath().toString();
+    }
+
+    /**
+     * Returns the second-to-last path segment. The path needs at least one "/", otherwise the
+     * index is -1 and the lookup throws. A trailing "/" is ignored because split drops trailing
+     * empty strings.
+     */
+    public String getFolderName(String strName) {
+        String[] array = strName.split("/");
+        return array[array.length - 2];
+    }
+
+    /**
+     * Returns the last path segment. A path with no "/" is returned whole.
+     */
+    public String getName(String path) {
+        String[] array = path.split("/");
+        return array[array.length - 1];
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        this.wm = (WindowManager) getSystemService("window");
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        stopSelf();
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

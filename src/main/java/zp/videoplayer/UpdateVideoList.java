@@ -1,0 +1,5 @@
+package zp.videoplayer;
+
+public interface UpdateVideoList {
+    public void update (int position);
+}
