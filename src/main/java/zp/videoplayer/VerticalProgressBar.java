@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-public class CustomSeekBar extends AppCompatSeekBar {
+public class VerticalProgressBar extends AppCompatSeekBar {
     private int w;
     private int x;
     private int y;
@@ -17,15 +17,15 @@ public class CustomSeekBar extends AppCompatSeekBar {
         super.drawableStateChanged();
     }
 
-    public CustomSeekBar(Context context) {
+    public VerticalProgressBar(Context context) {
         super(context);
     }
 
-    public CustomSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+    public VerticalProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    public CustomSeekBar(Context context, AttributeSet attrs) {
+    public VerticalProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
