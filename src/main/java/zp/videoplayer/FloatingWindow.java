@@ -56,11 +56,13 @@ public class FloatingWindow extends Service {
                 Intent toP2 = new Intent(FloatingWindow.this, Player2.class);
                 toP2.putExtra("videoName", FloatingWindow.this.videoName);
                 toP2.putExtra("position", FloatingWindow.this.position);
-                toP2.putExtra("currentPosition", FloatingWindow.this.currentPosition);
-                // This overwrites the "currentPosition" put just above, so Player2 resumes from
+                toP2.putExtra("quickPlay", true);
+                toP2.putExtra("lastPosition", FloatingWindow.this.currentPosition);
+                // This overwrites the "lastPosition" put just above, so Player2 resumes from
                 // the live playback position.
-                toP2.putExtra("currentPosition", videoView.getCurrentPosition());
+                toP2.putExtra("lastPosition", videoView.getCurrentPosition());
                 toP2.putStringArrayListExtra("videoList", FloatingWindow.this.videoList);
+                toP2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 FloatingWindow.this.startActivity(toP2);
                 // The view is removed explicitly, because stopping the service does not remove it:
                 // onDestroy only calls stopSelf.

@@ -32,7 +32,6 @@ public class LastVideo extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.videoName = intent.getStringExtra("videoName");
-        // Read as "lastPosition" but passed to Player2 as "currentPosition".
         this.currentPosition = intent.getIntExtra("lastPosition", 0);
         this.position = intent.getIntExtra("position", 0);
         this.videoList = intent.getStringArrayListExtra("videoList");
@@ -59,8 +58,10 @@ public class LastVideo extends Service {
                 Intent intent = new Intent(LastVideo.this, Player2.class);
                 intent.putExtra("videoName", LastVideo.this.videoName);
                 intent.putExtra("position", LastVideo.this.position);
-                intent.putExtra("currentPosition", LastVideo.this.currentPosition);
+                intent.putExtra("quickPlay", true);
+                intent.putExtra("lastPosition", LastVideo.this.currentPosition);
                 intent.putStringArrayListExtra("videoList", LastVideo.this.videoList);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The overlay is removed and the service stopped before Player2 starts.
                 LastVideo.this.wm.removeView(LastVideo.this.ll);
                 LastVideo.this.stopSelf();
