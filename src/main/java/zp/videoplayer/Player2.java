@@ -942,7 +942,8 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
     public void note(String s) {
         Toast toast = Toast.makeText(this, s, Toast.LENGTH_SHORT);
         View view = toast.getView();
-        view.setBackgroundColor(Color.TRANSPARENT);
+        // A text toast may have no view of its own (from target SDK 30 on, and under Robolectric).
+        if (view != null) view.setBackgroundColor(Color.TRANSPARENT);
         toast.setGravity(Gravity.TOP, 0, 100);
         toast.setView(view);
         toast.show();
