@@ -410,15 +410,16 @@ public class MainActivity extends AppCompatActivity {
         boolean error;
 
         /**
-         * The list is put into the arguments, but onCreateView reads only root and the section
-         * number and starts from an empty list.
+         * The list is put into the arguments, but onCreateView reads only root, the section
+         * number and live view, and starts from an empty list.
          */
-        public static PlaceholderFragment newInstance(int sectionNumber, ArrayList<Video> videoList, String root) {
+        public static PlaceholderFragment newInstance(int sectionNumber, ArrayList<Video> videoList, String root, boolean liveView) {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             args.putSerializable("videoList", videoList);
             args.putString("root", root);
+            args.putBoolean("liveView", liveView);
             fragment.setArguments(args);
             return fragment;
         }
@@ -432,6 +433,7 @@ public class MainActivity extends AppCompatActivity {
             // get bundle from main activity
             Bundle bundle = this.getArguments();
             root = bundle.getString("root");
+            liveView = bundle.getBoolean("liveView");
             // Section numbers are the pager position plus one, so page 0 shows mode 1 and page 1
             // shows mode 2.
             iniMode = bundle.getInt(ARG_SECTION_NUMBER);
@@ -461,8 +463,7 @@ public class MainActivity extends AppCompatActivity {
                     recyclerView.setLayoutManager(mStaggeredVerticalLayoutManager);
 
                     recyclerView.setAdapter(videoAdapter2);
-                    // This is the fragment's own field, initialised to true, not the activity's
-                    // live-view setting.
+                    // The activity's live-view setting, handed on in the arguments.
                     if (liveView) {
                         // play the first completely visible item once scrolling stops
                         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -660,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
         public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
             // Return a PlaceholderFragment (defined as a static inner class).
-            return PlaceholderFragment.newInstance(position + 1, videoList, root);
+            return PlaceholderFragment.newInstance(position + 1, videoList, root, liveView);
         }
 
         /**
