@@ -2,8 +2,8 @@
 // native libraries when its class loads. This one hands the work on to the pure-Java JCodec,
 // which reads H.264 video in MP4 and MOV files (whatever the file's name ends in).
 // A file that JCodec can't read gives no frame, "0" for video_width and video_height (the
-// callers parse both unguarded) and null for every other key, so Player2 reports such a video
-// as not supported.
+// callers parse both unguarded, so a size of 0 x 0 reaches Player2) and null for every other
+// key. It throws nothing: VideoAdapter.createThumbnail calls it unguarded in a background task.
 package wseemann.media;
 
 import android.graphics.Bitmap;
