@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
             // Get extra data included in the Intent
             menuMode = intent.getIntExtra("menuMode", 0);
             selectedList = (ArrayList<Video>) intent.getSerializableExtra("selectedList");
+            invalidateOptionsMenu();
         }
     };
 
