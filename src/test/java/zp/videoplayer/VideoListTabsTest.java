@@ -1,10 +1,8 @@
 package zp.videoplayer;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -18,20 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +40,7 @@ public class VideoListTabsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The names the rows show, in adapter order, once the list is laid out. */
+    /** The names the rows show, in adapter order. */
     static List<String> names(RecyclerView list) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         List<String> names = new ArrayList<>();
@@ -53,7 +50,10 @@ public class VideoListTabsTest {
         return names;
     }
 
+    /** The row at the position, scrolled into view and laid out. */
     static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -76,29 +76,30 @@ public class VideoListTabsTest {
         TestVideos.make("Movies/a.mp4", 64, 48);
         TestVideos.make("Movies/b.zpv", 64, 48);
         TestVideos.make("Camera/c.mp4", 32, 48);
+        Files.writeString(TestVideos.storage().toPath().resolve("Movies/c.mkv"), "no movie JCodec reads");
         MainActivity activity = start();
         RecyclerView list = MainActivityTest.page(activity, 0);
         assertEquals(List.of("Camera", "Movies"), names(list));
 
         row(list, 1).performClick();
-        assertEquals(List.of("Camera", "Movies", "b.zpv", "a.mp4"), names(list));
+        assertEquals(List.of("Camera", "Movies", "c.mkv", "b.zpv", "a.mp4"), names(list));
         String root = TestVideos.root();
         TestVideos.await(() -> new File(root + "Movies/a.mp4.jpg").exists() && new File(root + "Movies/b.zpv.jpg").exists()
                 && saved("save.dat").stream().allMatch(v -> !v.getVideoName().contains("Movies") || v.getThumbnail() != null));
         names(list);
-        assertEquals(12, shownWidth(row(list, 3)));
+        assertEquals(12, shownWidth(row(list, 4)));
         assertEquals(12, shownWidth(row(list, 1)));
-        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.private_button).getVisibility());
-        assertEquals(View.INVISIBLE, row(list, 3).findViewById(R.id.private_button).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.private_button).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 4).findViewById(R.id.private_button).getVisibility());
         row(list, 1).performClick();
         assertEquals(List.of("Camera", "Movies"), names(list));
 
         TestVideos.make("Movies/d.mp4", 64, 48);
         new File(TestVideos.storage(), "Camera/c.mp4").delete();
         RecyclerView next = MainActivityTest.page(start(), 0);
-        TestVideos.await(() -> saved("save.dat").size() == 4);
+        TestVideos.await(() -> saved("save.dat").size() == 5);
         row(next, 1).performClick();
-        assertEquals(List.of("Camera", "Movies", "d.mp4", "b.zpv", "a.mp4"), names(next));
+        assertEquals(List.of("Camera", "Movies", "d.mp4", "c.mkv", "b.zpv", "a.mp4"), names(next));
     }
 
     /** The grid tab, chosen as a user chooses it, once every cell shows its thumbnail. */
