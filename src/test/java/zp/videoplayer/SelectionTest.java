@@ -1,0 +1,169 @@
+package zp.videoplayer;
+
+import android.content.DialogInterface;
+import android.view.Menu;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static zp.videoplayer.VideoListTabsTest.names;
+import static zp.videoplayer.VideoListTabsTest.row;
+import static zp.videoplayer.VideoListTabsTest.saved;
+import static zp.videoplayer.VideoListTabsTest.start;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectionTest {
+    /** The toolbar's menu as a user sees it on opening it. */
+    static Menu openMenu(MainActivity activity) {
+        activity.openOptionsMenu();
+        shadowOf(getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    static boolean ticked(RecyclerView list, int position) {
+        return row(list, position).findViewById(R.id.checkBox).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void longPressSelectsAFolderTapsToggleAndBackLeaves() throws Exception {
+        TestVideos.make("Movies/a.mp4", 64, 48);
+        TestVideos.make("Camera/c.mp4", 64, 48);
+        MainActivity activity = start();
+        RecyclerView list = MainActivityTest.page(activity, 0);
+        names(list);
+        assertFalse(openMenu(activity).findItem(R.id.delete).isVisible());
+
+        row(list, 1).performLongClick();
+        names(list);
+        assertTrue(ticked(list, 1));
+        Menu menu = openMenu(activity);
+        for (int id : new int[]{R.id.move_private, R.id.move_out_private, R.id.add_playlist, R.id.delete}) {
+            assertTrue(menu.findItem(id).isVisible());
+        }
+        for (int id : new int[]{R.id.action_settings, R.id.feed_back, R.id.about}) {
+            assertFalse(menu.findItem(id).isVisible());
+        }
+        row(list, 0).performClick();
+        names(list);
+        row(list, 1).performClick();
+        names(list);
+        assertTrue(ticked(list, 0));
+        assertFalse(ticked(list, 1));
+
+        activity.onBackPressed();
+        names(list);
+        assertFalse(ticked(list, 0));
+        assertFalse(openMenu(activity).findItem(R.id.delete).isVisible());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void searchFiltersBothTabsByNameAndEmptyTextRestoresThem() throws Exception {
+        TestVideos.make("Beach/sea.mp4", 64, 48);
+        TestVideos.make("Movies/BEACH day.mp4", 64, 48);
+        MainActivity activity = start();
+        RecyclerView list = MainActivityTest.page(activity, 0);
+        RecyclerView grid = MainActivityTest.page(activity, 1);
+        SearchView search = (SearchView) openMenu(activity).findItem(R.id.search).getActionView();
+
+        search.setQuery("beach", false);
+        assertEquals(List.of("Beach"), names(list));
+        assertEquals(List.of("BEACH day.mp4"), names(grid));
+        search.setQuery("", false);
+        assertEquals(List.of("Beach", "Movies"), names(list));
+        assertEquals(List.of("sea.mp4", "BEACH day.mp4"), names(grid));
+    }
+
+    /** Opens the list tab's folder at the position once its thumbnails are made. */
+    static RecyclerView opened(MainActivity activity, int position) throws Exception {
+        RecyclerView list = MainActivityTest.page(activity, 0);
+        names(list);
+        row(list, position).performClick();
+        TestVideos.await(() -> saved("save.dat").stream().filter(v -> v.getThumbnail() != null).count() == 2);
+        names(list);
+        return list;
+    }
+
+    @Test
+    public void privateRenamesTheSelectionAndItsThumbnailsAndBack() throws Exception {
+        String a = TestVideos.make("Movies/a.mp4", 64, 48);
+        String b = TestVideos.make("Movies/b.mp4", 64, 48);
+        String thumbs = TestVideos.root() + "Movies/";
+        MainActivity activity = start();
+        RecyclerView list = opened(activity, 0);
+
+        row(list, 0).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.move_private);
+        assertEquals(List.of("Movies", "b.mp4.zpv", "a.mp4.zpv"), names(list));
+        assertTrue(new File(a + ".zpv").exists() && new File(b + ".zpv").exists() && !new File(a).exists());
+        assertTrue(new File(thumbs + "a.mp4.zpv.jpg").exists() && !new File(thumbs + "a.mp4.jpg").exists());
+        assertEquals(b + ".zpv", saved("save.dat").get(1).getVideoName());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.private_button).getVisibility());
+
+        row(list, 2).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.move_out_private);
+        assertEquals(List.of("Movies", "b.mp4.zpv", "a.mp4"), names(list));
+        assertTrue(new File(a).exists() && new File(thumbs + "a.mp4.jpg").exists());
+        assertEquals(a, saved("save.dat").get(0).getVideoName());
+    }
+
+    static void answer(int button) {
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void deleteAsksFirstAndCancelKeepsTheFiles() throws Exception {
+        String a = TestVideos.make("Movies/a.mp4", 64, 48);
+        String b = TestVideos.make("Movies/b.mp4", 64, 48);
+        MainActivity activity = start();
+        RecyclerView list = opened(activity, 0);
+
+        row(list, 2).performLongClick();
+        names(list);
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(new File(a).exists());
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(a).exists());
+        assertTrue(new File(b).exists());
+        assertEquals(List.of("Movies", "b.mp4"), names(list));
+        assertEquals(1, saved("save.dat").size());
+    }
+
+    @Test
+    public void gridLongPressDeletesTheVideoAndItsThumbnail() throws Exception {
+        String a = TestVideos.make("Movies/a.mp4", 64, 48);
+        MainActivity activity = start();
+        View cell = row(VideoListTabsTest.grid(activity), 0);
+        String thumbnail = TestVideos.root() + "Movies/a.mp4.jpg";
+        assertTrue(new File(thumbnail).exists());
+
+        cell.performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(a).exists());
+        assertFalse(new File(thumbnail).exists());
+    }
+}
