@@ -62,7 +62,6 @@ public class FloatingWindow extends Service {
                 // the live playback position.
                 toP2.putExtra("lastPosition", videoView.getCurrentPosition());
                 toP2.putStringArrayListExtra("videoList", FloatingWindow.this.videoList);
-                toP2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 FloatingWindow.this.startActivity(toP2);
                 // The view is removed explicitly, because stopping the service does not remove it:
                 // onDestroy only calls stopSelf.
