@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +43,9 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 @RunWith(RobolectricTestRunner.class)
+// Player2 reads System.currentTimeMillis for double taps and face detection; instrumented, it reads
+// the looper's clock that idle() moves on.
+@Config(instrumentedPackages = "zp.videoplayer")
 public class Player2Test {
     ContentResolver resolver;
     AudioManager audio;
@@ -281,6 +285,7 @@ public class Player2Test {
         click(p, R.id.faceButton);
         assertEquals("ic_auto", icon(p, R.id.faceButton));
         int toasts = ShadowToast.shownToastCount();
+        idle(5);
         p.onSurfaceTextureUpdated(view.getSurfaceTexture());
         TestVideos.await(() -> ShadowToast.shownToastCount() == toasts + 2);
         assertEquals(NO_DETECTOR, ShadowToast.getTextOfLatestToast());
@@ -292,6 +297,7 @@ public class Player2Test {
         idle(2);
         p.onSurfaceTextureUpdated(view.getSurfaceTexture());
         TestVideos.await(() -> ShadowToast.shownToastCount() == toasts + 4);
+        assertEquals(toasts + 4, ShadowToast.shownToastCount());
 
         click(p, R.id.faceButton);
         assertEquals("ic_manual", icon(p, R.id.faceButton));
