@@ -1022,7 +1022,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
              // SynVideoList.onPostExecute clears it.
              syn = true;
               SynVideoList synVideoList=new SynVideoList();
-             synVideoList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoList);
+             // The rescan works on a copy: this list is sorted, saved and shown meanwhile.
+             synVideoList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList<>(videoList));
          }
 
              // Sorted case-insensitively by full path, so videos of one folder sit together. The
