@@ -1,15 +1,12 @@
 package zp.videoplayer;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.nightonke.blurlockview.BlurLockView;
-import com.nightonke.blurlockview.Password;
 
 /**
  * Started over MainActivity while the lock is on, with the stored code as "password". The right
@@ -21,14 +18,7 @@ public class LockScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.content_set_password);
-
-        blurLockView = (BlurLockView) findViewById(R.id.blurlockview2);
-        blurLockView.setTypeface(Typeface.DEFAULT);
-        blurLockView.setType(Password.NUMBER, true);
-        blurLockView.getLeftButton().setVisibility(View.GONE);
-        blurLockView.getRightButton().setVisibility(View.GONE);
-        blurLockView.setPasswordLength(4);
+        blurLockView = SetPassword.showNumberPad(this);
         blurLockView.setCorrectPassword(getIntent().getStringExtra("password"));
         blurLockView.setOnPasswordInputListener(new BlurLockView.OnPasswordInputListener() {
             @Override

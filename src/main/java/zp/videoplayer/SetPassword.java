@@ -17,21 +17,9 @@ public class SetPassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
-        setContentView(R.layout.content_set_password);
         setting = (Setting) bundle.getSerializable("setting");
 
-        blurLockView = (BlurLockView) findViewById(R.id.blurlockview2);
-
-        blurLockView.setTypeface(Typeface.DEFAULT);
-
-        blurLockView.setType(Password.NUMBER, true);
-
-        blurLockView.getLeftButton().setVisibility(View.GONE);
-
-        blurLockView.getRightButton().setVisibility(View.GONE);
-
-
-        blurLockView.setPasswordLength(4);
+        blurLockView = showNumberPad(this);
         blurLockView.setCorrectPassword("1990");
 
         blurLockView.setOnPasswordInputListener(new BlurLockView.OnPasswordInputListener() {
@@ -66,4 +54,18 @@ public class SetPassword extends AppCompatActivity {
         });
     }
 
+    /**
+     * Shows the 4-digit number pad, without its side buttons, as the activity's content. LockScreen
+     * shows the same pad.
+     */
+    static BlurLockView showNumberPad(AppCompatActivity activity) {
+        activity.setContentView(R.layout.content_set_password);
+        BlurLockView blurLockView = (BlurLockView) activity.findViewById(R.id.blurlockview2);
+        blurLockView.setTypeface(Typeface.DEFAULT);
+        blurLockView.setType(Password.NUMBER, true);
+        blurLockView.getLeftButton().setVisibility(View.GONE);
+        blurLockView.getRightButton().setVisibility(View.GONE);
+        blurLockView.setPasswordLength(4);
+        return blurLockView;
+    }
     }
