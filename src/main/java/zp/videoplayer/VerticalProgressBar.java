@@ -51,7 +51,7 @@ public class VerticalProgressBar extends AppCompatSeekBar {
     }
 
     protected void onDraw(Canvas c) {
-        c.rotate(0.0f);
+        c.rotate(-90.0f);
         c.translate((float) (-getHeight()), 0.0f);
         super.onDraw(c);
     }
