@@ -746,12 +746,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         this.clickMode = clickMode;
     }
     /**
-     * Clears ticks on displayed rows only, leaves selection mode and broadcasts an empty
-     * selection.
+     * Clears ticks on displayed rows and on the videos of closed folders, leaves selection mode
+     * and broadcasts an empty selection.
      */
     public void deSelectAll(){
         selectedList =new ArrayList<>();
        for (Video video: videoList ){
+          video.setTick(false);
+          }
+       for (Video video: originalList ){
           video.setTick(false);
           }
         clickMode =0;

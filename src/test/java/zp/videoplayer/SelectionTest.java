@@ -76,6 +76,37 @@ public class SelectionTest {
     }
 
     @Test
+    public void leavingSelectionUnticksClosedFoldersSoDeleteTakesOnlyTheNewOne() throws Exception {
+        String[] files = new String[6];
+        int i = 0;
+        for (String folder : new String[]{"Beach", "Camera", "Movies"}) {
+            files[i++] = TestVideos.make(folder + "/a.mp4", 64, 48);
+            files[i++] = TestVideos.make(folder + "/b.mp4", 64, 48);
+        }
+        MainActivity activity = start();
+        RecyclerView list = MainActivityTest.page(activity, 0);
+        List<String> folders = names(list);
+        row(list, folders.indexOf("Camera")).performLongClick();
+        names(list);
+        row(list, folders.indexOf("Movies")).performClick();
+        names(list);
+        activity.onBackPressed();
+        names(list);
+
+        row(list, folders.indexOf("Beach")).performLongClick();
+        names(list);
+        row(list, folders.indexOf("Camera")).performClick();
+        names(list);
+        row(list, folders.indexOf("Camera")).performClick();
+        names(list);
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        for (int f = 0; f < 6; f++) {
+            assertEquals(files[f], f >= 2, new File(files[f]).exists());
+        }
+    }
+
+    @Test
     public void searchFiltersBothTabsByNameAndEmptyTextRestoresThem() throws Exception {
         TestVideos.make("Beach/sea.mp4", 64, 48);
         TestVideos.make("Movies/BEACH day.mp4", 64, 48);
