@@ -85,7 +85,9 @@ public class VideoListTabsTest {
         assertEquals(List.of("Camera", "Movies", "c.mkv", "b.zpv", "a.mp4"), names(list));
         String root = TestVideos.root();
         TestVideos.await(() -> new File(root + "Movies/a.mp4.jpg").exists() && new File(root + "Movies/b.zpv.jpg").exists()
-                && saved("save.dat").stream().allMatch(v -> !v.getVideoName().contains("Movies") || v.getThumbnail() != null));
+                && saved("save.dat").stream().allMatch(v -> !v.getVideoName().contains("Movies") || v.getThumbnail() != null)
+                // The grid tab writes the same thumbnail files; its last one is done when save2.dat lists all four.
+                && saved("save2.dat").stream().filter(v -> v.getThumbnail() != null).count() == 4);
         names(list);
         assertEquals(12, shownWidth(row(list, 4)));
         assertEquals(12, shownWidth(row(list, 1)));
