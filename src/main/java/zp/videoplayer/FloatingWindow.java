@@ -50,6 +50,7 @@ public class FloatingWindow extends Service {
         button.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         final VideoView videoView = new VideoView(this);
         videoView.setVideoPath(this.videoName);
+        videoView.seekTo(this.currentPosition);
         videoView.start();
         videoView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
@@ -62,6 +63,7 @@ public class FloatingWindow extends Service {
                 // the live playback position.
                 toP2.putExtra("lastPosition", videoView.getCurrentPosition());
                 toP2.putStringArrayListExtra("videoList", FloatingWindow.this.videoList);
+                toP2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 FloatingWindow.this.startActivity(toP2);
                 // The view is removed explicitly, because stopping the service does not remove it:
                 // onDestroy only calls stopSelf.

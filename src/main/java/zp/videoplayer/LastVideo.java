@@ -61,6 +61,7 @@ public class LastVideo extends Service {
                 intent.putExtra("quickPlay", true);
                 intent.putExtra("lastPosition", LastVideo.this.currentPosition);
                 intent.putStringArrayListExtra("videoList", LastVideo.this.videoList);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The overlay is removed and the service stopped before Player2 starts.
                 LastVideo.this.wm.removeView(LastVideo.this.ll);
                 LastVideo.this.stopSelf();

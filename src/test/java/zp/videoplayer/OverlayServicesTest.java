@@ -63,6 +63,7 @@ public class OverlayServicesTest {
         Intent intent = shadowOf(service).getNextStartedActivity();
         assertEquals(Player2.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("quickPlay", false));
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(VIDEO, intent.getStringExtra("videoName"));
         assertEquals(lastPosition, intent.getIntExtra("lastPosition", -1));
         assertTrue(overlays().isEmpty());
@@ -76,6 +77,7 @@ public class OverlayServicesTest {
         ViewGroup overlay = (ViewGroup) overlays().get(0);
         VideoView video = (VideoView) overlay.getChildAt(0);
         assertEquals(VIDEO, shadowOf(video).getVideoPath());
+        assertEquals(4000, video.getCurrentPosition());
         assertEquals("Stop", ((Button) overlay.getChildAt(1)).getText().toString());
         drag(overlay, video);
         assertFalse(shadowOf(service).isStoppedBySelf());
