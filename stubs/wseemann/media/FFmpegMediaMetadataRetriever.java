@@ -46,8 +46,11 @@ public class FFmpegMediaMetadataRetriever {
             Size size = video.getVideoCodecMeta().getSize();
             metadata.put("video_width", String.valueOf(size.getWidth()));
             metadata.put("video_height", String.valueOf(size.getHeight()));
-            // D_0, D_90, D_180 and D_270 are clockwise degrees, as the platform's rotate key.
-            metadata.put("rotate", video.getOrientation().name().substring(2));
+            // D_90, D_180 and D_270 are clockwise degrees, as the platform's rotate key. Like
+            // FFmpeg, an unrotated video (D_0) has no rotate tag.
+            if (video.getOrientation() != DemuxerTrackMeta.Orientation.D_0) {
+                metadata.put("rotate", video.getOrientation().name().substring(2));
+            }
             metadata.put("video_codec", codecName(video));
             DecimalFormat fps = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
             metadata.put("framerate", fps.format(video.getTotalFrames() / video.getTotalDuration()));
@@ -58,6 +61,10 @@ public class FFmpegMediaMetadataRetriever {
 
     private static String codecName(DemuxerTrackMeta meta) {
         return meta.getCodec() == null ? null : meta.getCodec().name().toLowerCase(Locale.US);
+    }
+
+    /** Nothing native is held here: the file is read and closed within each call. */
+    public void release() {
     }
 
     public String extractMetadata(String key) {

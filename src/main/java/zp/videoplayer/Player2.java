@@ -351,8 +351,9 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
     public void onSurfaceTextureAvailable(SurfaceTexture surface, final int width, int height) {
         Surface s = new Surface(surface);
         try {
-            // Replaces the player created in onCreate. The surface only exists from this point, so
-            // the data source is bound here.
+            // Replaces and releases the player created in onCreate, or the one of an earlier
+            // surface. The surface only exists from this point, so the data source is bound here.
+            mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(videoName);
             mMediaPlayer.setSurface(s);
@@ -367,9 +368,15 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // Seeking happens only once prepared, using the "lastPosition" extra (0 when
-                    // absent).
+                    // absent). Only the first video resumes there; next and back start at 0.
                     mp.start();
                     mMediaPlayer.seekTo(currentPosition);
+                    // A next or back is done once its video is prepared, so a later completion
+                    // advances again in repeat-all.
+                    currentControllerMode = null;
+                    duration = mp.getDuration();
+                    seekBar.setMax(duration);
+                    ((TextView) findViewById(R.id.endTime)).setText(getDurationString(duration, false));
                 }
             });
 
@@ -403,6 +410,7 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
         if (faceMode==1){
             long time = System.currentTimeMillis();
             if ((time-preTime)>5000){
+                preTime = time;
                 new Player2.SynFace(time).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -546,6 +554,7 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
             height = metadataRetriever.extractMetadata("video_height");
             width = metadataRetriever.extractMetadata("video_width");
             rotation = metadataRetriever.extractMetadata("rotate");
+            metadataRetriever.release();
             if (b == null) {
                 videoHeight = Float.parseFloat(height);
                 videoWidth = Float.parseFloat(width);
@@ -558,11 +567,10 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
         if (!fromController) {
             try {
                 // Landscape only when the video is wider than tall and its rotation is not "90". A
-                // null rotation makes equals throw, which lands in the catch below and closes the
-                // player.
+                // video without a rotation tag counts as unrotated.
                 if ((videoWidth > videoHeight)
-                        && !rotation.equals("90")) {
-                    if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                        && !"90".equals(rotation)) {
+                    if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                 } else {
@@ -825,6 +833,10 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(this.videoName);
         duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         // The thumb is made invisible. mutate() keeps the alpha change from affecting other users
         // of the same drawable.
@@ -964,6 +976,8 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
             videoName = videoList.get(position - 1).getVideoName();
             try {
                 mMediaPlayer.setDataSource(videoName);
+                video = videoList.get(position - 1);
+                currentPosition = 0;
                 keepRatio(video, false, fullScreen);
                 mMediaPlayer.prepareAsync();
                 position--;
@@ -989,8 +1003,10 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
             try {
                 mMediaPlayer.setDataSource(videoName);
                 position++;
+                video = videoList.get(position);
+                currentPosition = 0;
                 keepRatio(video, false, fullScreen);
-                mMediaPlayer.prepareAsync();
+                mMediaPlayer.prepare();
                 mMediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1149,10 +1165,12 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
                             float x = startX - motionEvent.getRawX();
                             int currentPosition = mMediaPlayer.getCurrentPosition();
                             if (x > 1) {
+                                mode = Mode.FBACK;
                                 mMediaPlayer.seekTo(currentPosition - (duration / 500));
                                 x -= 1;
                             }
                             if (x < -1) {
+                                mode = Mode.FFOWARD;
                                 mMediaPlayer.seekTo(currentPosition + (duration / 500));
                             }
                             mMediaPlayer.pause();
@@ -1186,15 +1204,16 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                    boolean seeking = mode == Mode.FFOWARD || mode == Mode.FBACK;
                     mode = Mode.NONE;
                     prevDx = dx;
                     prevDy = dy;
                     // All overlays are hidden 2500 ms after the finger lifts. Saving dx/dy here is
-                    // what lets the next drag resume from this offset.
+                    // what lets the next drag resume from this offset. Only a seek's pause ends here.
                     volumeBar.postDelayed(volumeBarRunnable, 2500);
                     brightnessBar.postDelayed(brightnessBarRunnable, 2500);
                     controller.postDelayed(mRunnable, 2500);
-                    if (!mMediaPlayer.isPlaying()) {
+                    if (seeking && !mMediaPlayer.isPlaying()) {
                         mMediaPlayer.start();
                         updateController();
                     }
@@ -1285,8 +1304,8 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            // preTime is written when the task runs, which rate-limits the detections started from
-            // onSurfaceTextureUpdated.
+            // preTime is written when a detection starts and again when its task runs, which
+            // rate-limits the detections started from onSurfaceTextureUpdated.
             preTime = time;
             bitmap = mTextureView.getBitmap();
             if (!faceDetector.isOperational()) {

@@ -139,6 +139,7 @@ public class PlayerSetting implements Serializable {
                 return false;
             }
 
+            time = sObj.getTime();
             currentVolume = sObj.getCurrentVolume();
             currentBrightness = sObj.getCurrentBrightness();
             fullScreen = sObj.getFullScreen();

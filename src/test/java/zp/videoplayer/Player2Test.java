@@ -37,8 +37,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
@@ -53,9 +55,13 @@ public class Player2Test {
 
     /** A 125 s video as the device's player and retriever see it. */
     static String video(String path) throws Exception {
-        String file = TestVideos.make(path, 64, 48);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(125000, 0));
-        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
+        return video(path, 64, 48, 125000);
+    }
+
+    static String video(String path, int width, int height, int ms) throws Exception {
+        String file = TestVideos.make(path, width, height);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
         return file;
     }
 
@@ -98,6 +104,8 @@ public class Player2Test {
         SurfaceTexture surface = new SurfaceTexture(0);
         view.setSurfaceTexture(surface);
         player.get().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+        // Calls out of order put the player in its error state, as on a device.
+        shadowOf(player(player.get())).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         idle(1);
         return player;
     }
@@ -147,6 +155,7 @@ public class Player2Test {
         list.getChildAt(2).performClick();
         Player2 p = play().get();
 
+        assertFalse(p.isFinishing());
         assertEquals("b.mp4", ((TextView) p.findViewById(R.id.title)).getText().toString());
         assertEquals("02:05", ((TextView) p.findViewById(R.id.endTime)).getText().toString());
         assertEquals(125000, ((SeekBar) p.findViewById(R.id.seekBar)).getMax());
@@ -155,6 +164,9 @@ public class Player2Test {
         click(p, R.id.playButton);
         assertEquals(PAUSED, shadowOf(player(p)).getState());
         assertEquals("ic_play_fill", icon(p, R.id.playButton));
+        // A tap shows the controls and leaves the pause.
+        swipe(p, 160, 200);
+        assertEquals(PAUSED, shadowOf(player(p)).getState());
         click(p, R.id.playButton);
         assertEquals(STARTED, shadowOf(player(p)).getState());
         assertEquals("ic_pause_fill", icon(p, R.id.playButton));
@@ -162,6 +174,7 @@ public class Player2Test {
         // The folder group is b, a: next and back stay in it.
         click(p, R.id.nextButton);
         assertPlays(a, p);
+        assertEquals(STARTED, shadowOf(player(p)).getState());
         click(p, R.id.nextButton);
         assertPlays(a, p);
         click(p, R.id.backButton);
@@ -256,7 +269,7 @@ public class Player2Test {
         assertEquals(a, setting.getString("videoName", null));
         assertEquals(64f, setting.getFloat("videoWidth", 0), 0);
         assertEquals(48f, setting.getFloat("videoHeight", 0), 0);
-        assertEquals("0", setting.getString("rotation", null));
+        assertEquals(null, setting.getString("rotation", null));
         int at = setting.getInt("lastPosition", 0);
         assertTrue(at >= 10000);
         controller.pause().stop().destroy();
@@ -318,19 +331,37 @@ public class Player2Test {
 
     @Test
     public void repeatAllWrapsTheWholeListAndLevelsStayInRange() throws Exception {
-        String d = video("Camera/d.mp4"), b = video("Movies/b.mp4");
+        String d = video("Camera/d.mp4"), b = video("Movies/b.mp4", 48, 64, 61000);
         video("Movies/a.mp4");
         brightnessAndVolume(254, 15);
         shadowOf(audio).setStreamMaxVolume(20);
-        tab(1, 3).getChildAt(0).performClick();
+        RecyclerView grid = tab(1, 3);
+        // Once the thumbnails are made, each video of the list handed to the player knows its size.
+        TestVideos.await(() -> VideoListTabsTest.saved("save2.dat").stream().filter(v -> v.getThumbnail() != null).count() == 3);
+        grid.getChildAt(0).performClick();
         Player2 p = play().get();
         assertPlays(d, p);
+        // A new surface, as on coming back to the app, gets a new player; the old one is released.
+        MediaPlayer first = player(p);
+        TextureView view = p.findViewById(R.id.mediaPlayer2);
+        p.onSurfaceTextureAvailable(view.getSurfaceTexture(), 320, 470);
+        idle(1);
+        assertEquals(END, shadowOf(first).getState());
         click(p, R.id.repeatButton);
         click(p, R.id.repeatButton);
         click(p, R.id.backButton);
         assertPlays(b, p);
         click(p, R.id.nextButton);
         assertPlays(d, p);
+        // Each finished video hands on to the next, which brings its own length and shape.
+        idle(126);
+        idle(126);
+        assertPlays(b, p);
+        assertEquals(61000, ((SeekBar) p.findViewById(R.id.seekBar)).getMax());
+        assertEquals("01:01", ((TextView) p.findViewById(R.id.endTime)).getText().toString());
+        float[] crop = new float[9];
+        view.getTransform(null).getValues(crop);
+        assertEquals(470f * 48 / 64 / 320, crop[Matrix.MSCALE_X], 1e-3);
 
         p.setBrightness(3);
         assertEquals(255, brightness());
