@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // Below API 23, storage permissions are granted at install, so only API 23+ can take the
         // request branch. That branch skips all setup, leaving root, setting, mAdView and
-        // lastVideoView unset.
+        // lastVideoView unset until the grant recreates the activity.
         if (!isReadWriteStorageAllowed() && Build.VERSION.SDK_INT >= 23) {
             requestStoragePermission(112);
         } else {
@@ -223,6 +223,15 @@ public class MainActivity extends AppCompatActivity {
                 startActivityForResult(myIntent, 111);
                 finish();
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Storage granted in the dialog: onCreate runs again and takes the setup branch.
+        if (isReadWriteStorageAllowed()) {
+            recreate();
         }
     }
 
@@ -526,6 +535,22 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            // The adapters listen through the application-wide manager: once the screen is gone
+            // (turned, for example), they must stop answering the new screen's broadcasts.
+            for (VideoAdapter adapter : new VideoAdapter[]{videoAdapter0, videoAdapter2}) {
+                if (adapter != null) {
+                    LocalBroadcastManager manager = LocalBroadcastManager.getInstance(adapter.context);
+                    manager.unregisterReceiver(adapter.mMessageReceiver1);
+                    manager.unregisterReceiver(adapter.mMessageReceiver2);
+                    manager.unregisterReceiver(adapter.mMessageReceiver3);
+                    manager.unregisterReceiver(adapter.mMessageReceiver4);
+                }
+            }
+        }
+
         /**
          * Returns 0 while no list adapter exists, for example on the grid page.
          */
@@ -535,21 +560,23 @@ public class MainActivity extends AppCompatActivity {
         }
 
         /**
-         * Requires the list adapter and a bound holder for every index of the current list.
-         * findViewHolderForAdapterPosition returns null for rows not laid out.
+         * Requires the list adapter. Rows that are off screen have no holder and are skipped; the
+         * adapter shows their ticks when they are bound.
          */
         public void selectAll() {
             videoAdapter0.selectAll();
             ArrayList<Video> arrayList = videoAdapter0.getCurrentVideoList();
             for (int i = 0; i < arrayList.size(); i++) {
                 VideoAdapter.MyViewHolder holder = (VideoAdapter.MyViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                holder.checkBox.setChecked(true);
-                holder.checkBox.setVisibility(View.VISIBLE);
+                if (holder != null) {
+                    holder.checkBox.setChecked(true);
+                    holder.checkBox.setVisibility(View.VISIBLE);
+                }
             }
         }
 
         public void setClickMode(int clickMode) {
-            videoAdapter0.setClickMode(0);
+            videoAdapter0.setClickMode(clickMode);
         }
 
         public void deSelectAll() {
@@ -627,10 +654,10 @@ public class MainActivity extends AppCompatActivity {
             float height;
             float width;
             // A freshly grabbed frame gives the full-size dimensions. Otherwise the metadata
-            // strings are parsed, and a missing height or width makes Float.parseFloat throw.
+            // strings are parsed, and a missing height or width counts as 0, not yet known.
             if (bitmap == null) {
-                height = Float.parseFloat(h);
-                width = Float.parseFloat(w);
+                height = h == null ? 0 : Float.parseFloat(h);
+                width = w == null ? 0 : Float.parseFloat(w);
             } else {
                 height = (float) bitmap.getHeight();
                 width = (float) bitmap.getWidth();
@@ -639,6 +666,7 @@ public class MainActivity extends AppCompatActivity {
             video.setVideoHeight(height);
             video.setVideoWidth(width);
             video.setVideoOrientation(rotation);
+            mmr.release();
             return video;
         }
 
@@ -707,14 +735,14 @@ public class MainActivity extends AppCompatActivity {
         videoHeight = SETTING.getFloat("videoHeight",0);
         videoWidth = SETTING.getFloat("videoWidth",0);
         videoRotation = SETTING.getString("rotation",null);
-        if(videoName!=null){
+        if(videoName!=null&&lastVideoView!=null){
             lastVideoView.setImageURI(Uri.parse(getImage(videoName)));
             if(lastVideoView.getVisibility()!=View.VISIBLE)lastVideoView.setVisibility(View.VISIBLE);
 
             Log.d("test117", "load "+videoName);
         }
-        // mAdView stays null when onCreate skipped setup for the storage permission, hence the
-        // null checks here and in onPause and onDestroy.
+        // mAdView and lastVideoView stay null when onCreate skipped setup for the storage
+        // permission, hence the null checks here and in onPause and onDestroy.
         if (mAdView != null) {
             mAdView.resume();
         }
@@ -736,6 +764,7 @@ public class MainActivity extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 }

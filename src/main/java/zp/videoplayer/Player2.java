@@ -555,9 +555,10 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
             width = metadataRetriever.extractMetadata("video_width");
             rotation = metadataRetriever.extractMetadata("rotate");
             metadataRetriever.release();
+            // Without a frame, a missing height or width counts as 0.
             if (b == null) {
-                videoHeight = Float.parseFloat(height);
-                videoWidth = Float.parseFloat(width);
+                videoHeight = height == null ? 0 : Float.parseFloat(height);
+                videoWidth = width == null ? 0 : Float.parseFloat(width);
             } else {
                 videoHeight = (float) b.getHeight();
                 videoWidth = (float) b.getWidth();

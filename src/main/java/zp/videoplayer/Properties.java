@@ -56,6 +56,7 @@ public class Properties extends AppCompatActivity {
                     +mmr.extractMetadata("video_width")+" x "+mmr.extractMetadata("video_height")+"\n"+mmr.extractMetadata("framerate")+" fps"+"\n"
                     +"\nAudio Codec\n"
                     +mmr.extractMetadata("audio_codec");
+            mmr.release();
         }
 
         path.setText(details);

@@ -116,6 +116,7 @@ public class Setting implements Serializable {
                 return false;
             }
 
+            time = sObj.getTime();
             lastPosition = sObj.getLastPosition();
             lastVideo = sObj.getLastVideo();
             position = sObj.getPosition();

@@ -72,6 +72,8 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.MyViewHo
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The bound position goes stale once earlier rows are removed.
+                    int position = holder.getAdapterPosition();
                     Intent intent = new Intent(context, Player2.class);
 
                     ArrayList<Video> videoList = playlist.get(listPosition).getList();
@@ -138,7 +140,7 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.MyViewHo
                 });
                 popup.show();
 
-                return false;
+                return true;
             }
         };
 

@@ -421,7 +421,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                             }
                         }
                         else{
-                            selectedList.remove(selectedList.indexOf(video));
+                            selectedList.remove(video);
                         }
                     }
 
@@ -461,18 +461,23 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                                     public void onClick(DialogInterface dialog, int id) {
                                         deleteVideo(videoList.get(position));
                                         for (int i = 0; i < originalList.size(); i++) {
-                                            originalList.get(i).getVideoName().equals(videoName2);
+                                            if (originalList.get(i).getVideoName().equals(videoName2)) {
+                                                originalList.remove(i);
+                                            }
                                         }
-                                        // The row leaves the list only when backMode is 1.
-                                        // Otherwise only the video file and its thumbnail are
-                                        // deleted.
+                                        // The video leaves originalList and the saved list. The
+                                        // row leaves a shown list of its own only when backMode
+                                        // is 1.
                                         if(backMode==1){
                                             videoList.remove(position);
                                             notifyItemRemoved(position);
                                         }
                                         change = 1;
                                         for(Video v:originalList){
+                                            v.setPosition(originalList.indexOf(v));
                                         }
+                                        save(originalList,root,"save.dat");
+                                        notifyDataSetChanged();
                                     }
                                 });
                                 builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -715,7 +720,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         String videoName = video.getVideoName();
         String thumbnail=video.getThumbnail();
         deleteRecursive(new File(videoName));
-        deleteRecursive(new File(thumbnail));
+        // A video whose thumbnail is not made yet has none to delete.
+        if (thumbnail != null) {
+            deleteRecursive(new File(thumbnail));
+        }
 
 
     }
@@ -739,8 +747,27 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
         return temp;
     }
+    /**
+     * Ticks and selects every row on show, a folder row by its videos, as a long press does for
+     * one row, and broadcasts the selection.
+     */
     public void selectAll() {
-        searchList.addAll(videoList);
+        clickMode = 1;
+        selectedList = new ArrayList<>();
+        for (Video video : videoList) {
+            video.setTick(true);
+            for (Video video1 : video.isDirectory() ? addSelectedFolder(video) : new ArrayList<>(Arrays.asList(video))) {
+                if (selectedList.contains(video1) == false) {
+                    video1.setTick(true);
+                    selectedList.add(video1);
+                }
+            }
+        }
+        Intent intent = new Intent("custom-message");
+        intent.putExtra("menuMode", clickMode);
+        intent.putExtra("selectedList", selectedList);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        notifyDataSetChanged();
     }
     public void setClickMode(int clickMode) {
         this.clickMode = clickMode;
@@ -841,9 +868,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         float a_h;
         float a_w;
         // Frame size when a frame was grabbed, stream metadata otherwise
+        // A missing height or width counts as 0, not yet known.
         if (bitmap == null){
-            a_h=Float.parseFloat(heightMetadata);
-            a_w=Float.parseFloat(widthMetadata);
+            a_h=heightMetadata==null?0:Float.parseFloat(heightMetadata);
+            a_w=widthMetadata==null?0:Float.parseFloat(widthMetadata);
         }
         else{
             a_h=bitmap.getHeight();
@@ -855,6 +883,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         video.setVideoHeight(a_h);
         video.setVideoWidth(a_w);
         video.setVideoOrientation(retri);}
+        mediaMetadataRetriever.release();
         return video;
     }
     private ArrayList<Video> getAllFilesOfDir(File dir) {
@@ -917,21 +946,24 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         for(Video video1:selectedList){
             String videoName=video1.getVideoName();
 
-            File thumbnail=new File(video1.getThumbnail());
             File file=new File(videoName);
             String videoFormat=videoName.substring(videoName.lastIndexOf(".")+1,videoName.length());
                 if(videoFormat.equals("zpv")==false){
                     String videoPath2=videoName+".zpv";
-                    // Inserts ".zpv" before the thumbnail's ".jpg": "a.mp4.jpg" becomes
-                    // "a.mp4.zpv.jpg", matching the renamed video "a.mp4.zpv".
-                    String thumbnailName=video1.getThumbnail().substring(0,video1.getThumbnail().lastIndexOf("."))+".zpv"+".jpg";
                     video1.setVideoName(videoPath2);
-                    video1.setThumbnail(thumbnailName);
                     video1.setTick(false);
                     File file2 = new File(videoPath2);
-                    File renameThumbnail = new File(thumbnailName);
                     file.renameTo(file2);
-                    thumbnail.renameTo(renameThumbnail);
+                    // A video whose thumbnail is not made yet (its folder never opened) gets it
+                    // later under the new name. Inserts ".zpv" before the thumbnail's ".jpg":
+                    // "a.mp4.jpg" becomes "a.mp4.zpv.jpg", matching the renamed video "a.mp4.zpv".
+                    if(video1.getThumbnail()!=null){
+                        File thumbnail=new File(video1.getThumbnail());
+                        String thumbnailName=video1.getThumbnail().substring(0,video1.getThumbnail().lastIndexOf("."))+".zpv"+".jpg";
+                        video1.setThumbnail(thumbnailName);
+                        File renameThumbnail = new File(thumbnailName);
+                        thumbnail.renameTo(renameThumbnail);
+                    }
                 }
             // Written back by stored position, so positions must still equal indices in
             // originalList.
@@ -949,7 +981,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
                 File file2=new File(videoPath);
                 String thumbnailPath = video.getThumbnail();
-                File thumbnail = new File(thumbnailPath);
                 String videoFormat=videoPath.substring(videoPath.lastIndexOf(".")+1,videoPath.length());
                 if(videoFormat.equals("zpv")){
                     // Dropping the last extension undoes moveToPrivate: "a.mp4.zpv" becomes
@@ -958,15 +989,18 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     File file =new File(videoPath2);
                     file2.renameTo(file);
 
-                    // Strips ".jpg", then ".zpv", then restores ".jpg": "a.mp4.zpv.jpg" gives
-                    // "a.mp4.jpg".
-                    String thumbnailName=thumbnailPath.substring(0,thumbnailPath.lastIndexOf("."));
-                    thumbnailName=thumbnailName.substring(0,thumbnailName.lastIndexOf("."))+".jpg";
                     video.setVideoName(videoPath2);
-                    video.setThumbnail(thumbnailName);
                     video.setTick(false);
-                    File thumbnail2 = new File(thumbnailName);
-                    thumbnail.renameTo(thumbnail2);
+                    // Strips ".jpg", then ".zpv", then restores ".jpg": "a.mp4.zpv.jpg" gives
+                    // "a.mp4.jpg". A video without a thumbnail yet gets it later.
+                    if(thumbnailPath!=null){
+                        File thumbnail = new File(thumbnailPath);
+                        String thumbnailName=thumbnailPath.substring(0,thumbnailPath.lastIndexOf("."));
+                        thumbnailName=thumbnailName.substring(0,thumbnailName.lastIndexOf("."))+".jpg";
+                        video.setThumbnail(thumbnailName);
+                        File thumbnail2 = new File(thumbnailName);
+                        thumbnail.renameTo(thumbnail2);
+                    }
                     }
 
                 originalList.set(video.getPosition(),video);
@@ -1018,7 +1052,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                  // save2.dat entries are matched by index, not by name, and are only used for
                  // videos still without a thumbnail.
                  if(videoList.get(i).getThumbnail()==null){
-                    if(i<savedFolder2.size()-1){
+                    if(i<savedFolder2.size()){
                     videoList.set(i,savedFolder2.get(i));}}}}
 
              // Holding syn true keeps onBindViewHolder from starting thumbnail tasks until
@@ -1082,6 +1116,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     return arg0.getVideoName().compareToIgnoreCase(arg1.getVideoName());
                 }
             });
+            // New videos shift the others, so positions are numbered again.
+            for(int pos=0;pos<originalList.size();pos++){
+                originalList.get(pos).setPosition(pos);
+            }
             save(originalList, root, "save.dat");
             notifyDataSetChanged();
         }

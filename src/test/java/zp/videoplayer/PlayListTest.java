@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -131,11 +133,22 @@ public class PlayListTest {
         assertEquals(B, ((Video) play.getSerializableExtra("video")).getVideoName());
         assertEquals(2, ((ArrayList<?>) play.getSerializableExtra("videoList")).size());
 
-        row(sub, 0).performLongClick();
+        // A press held on a row opens its menu, and lifting the finger plays nothing.
+        View first = row(sub, 0);
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(sub).getNextStartedActivity());
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.remove));
         confirm();
         assertEquals(1, rows(sub));
+        // The row left moves up: a tap on it plays b from there.
+        row(sub, 0).performClick();
+        play = next(sub, Player2.class);
+        assertEquals(0, play.getIntExtra("position", -1));
+        assertEquals(B, play.getStringExtra("videoName"));
         lists.pause().resume();
         row(lists.get(), 0).performClick();
         SubList rest = open(lists.get(), SubList.class);

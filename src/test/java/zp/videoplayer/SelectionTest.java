@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -76,6 +78,75 @@ public class SelectionTest {
     }
 
     @Test
+    public void aNewLongPressStartsAFreshSelectionAndAnUnopenedFolderGoesPrivate() throws Exception {
+        String a = TestVideos.make("Movies/a.mp4", 64, 48);
+        String c = TestVideos.make("Camera/c.mp4", 64, 48);
+        MainActivity activity = start();
+        RecyclerView list = MainActivityTest.page(activity, 0);
+        names(list);
+        row(list, 1).performClick();
+        names(list);
+        row(list, 2).performLongClick();
+        names(list);
+        row(list, 0).performLongClick();
+        names(list);
+        // a stays ticked from the first selection; a tap unticks it.
+        row(list, 2).performClick();
+        names(list);
+        assertFalse(ticked(list, 2));
+
+        shadowOf(activity).clickMenuItem(R.id.move_private);
+        names(list);
+        assertTrue(new File(c + ".zpv").exists());
+        assertTrue(new File(a).exists());
+    }
+
+    @Test
+    public void selectAllTakesEveryFolderAlsoOffScreenAndDeleteTakesThemAll() throws Exception {
+        String[] files = new String[9];
+        for (int f = 0; f < files.length; f++) {
+            files[f] = TestVideos.make("Folder" + f + "/a.mp4", 64, 48);
+        }
+        MainActivity activity = start();
+        RecyclerView list = MainActivityTest.page(activity, 0);
+        names(list);
+        for (androidx.fragment.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (((MainActivity.PlaceholderFragment) page).iniMode == 1) {
+                ((MainActivity.PlaceholderFragment) page).selectAll();
+            }
+        }
+        names(list);
+        assertTrue(ticked(list, 8));
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        for (String file : files) {
+            assertFalse(new File(file).exists());
+        }
+    }
+
+    @Test
+    public void afterTurningTheScreenOnlyTheNewSelectionGoesPrivate() throws Exception {
+        String a = TestVideos.make("Movies/a.mp4", 64, 48);
+        String c = TestVideos.make("Camera/c.mp4", 64, 48);
+        TestVideos.grant(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = MainActivityTest.page(controller.get(), 0);
+        names(list);
+        row(list, 1).performLongClick();
+        names(list);
+
+        controller.recreate();
+        RecyclerView turned = MainActivityTest.page(controller.get(), 0);
+        names(turned);
+        row(turned, 0).performLongClick();
+        names(turned);
+        shadowOf(controller.get()).clickMenuItem(R.id.move_private);
+        names(turned);
+        assertTrue(new File(c + ".zpv").exists());
+        assertTrue(new File(a).exists());
+    }
+
+    @Test
     public void leavingSelectionUnticksClosedFoldersSoDeleteTakesOnlyTheNewOne() throws Exception {
         String[] files = new String[6];
         int i = 0;
@@ -135,10 +206,13 @@ public class SelectionTest {
 
     @Test
     public void privateRenamesTheSelectionAndItsThumbnailsAndBack() throws Exception {
-        String a = TestVideos.make("Movies/a.mp4", 64, 48);
         String b = TestVideos.make("Movies/b.mp4", 64, 48);
+        start();
+        // a is found by the rescan of the saved list on the next start.
+        String a = TestVideos.make("Movies/a.mp4", 64, 48);
         String thumbs = TestVideos.root() + "Movies/";
         MainActivity activity = start();
+        TestVideos.await(() -> ((VideoAdapter) MainActivityTest.page(activity, 0).getAdapter()).originalList.size() == 2);
         RecyclerView list = opened(activity, 0);
 
         row(list, 0).performLongClick();
@@ -196,5 +270,6 @@ public class SelectionTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(a).exists());
         assertFalse(new File(thumbnail).exists());
+        assertEquals(0, saved("save.dat").size());
     }
 }

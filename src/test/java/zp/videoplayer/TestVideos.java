@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.jcodec.api.SequenceEncoder;
@@ -17,6 +19,7 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.jcodec.common.model.Rational;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -50,8 +53,12 @@ class TestVideos {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Storage granted in the permission dialog, and writing settings allowed in the system's page. */
+    /**
+     * Storage granted in the permission dialog, and writing settings allowed in the system's page.
+     * The screens that follow start as in a new process: no receivers are left from earlier ones.
+     */
     static void grant(boolean storage) {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         if (storage) {
             shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
