@@ -473,8 +473,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                                             notifyItemRemoved(position);
                                         }
                                         change = 1;
+                                        int pos=0;
                                         for(Video v:originalList){
-                                            v.setPosition(originalList.indexOf(v));
+                                            v.setPosition(pos++);
                                         }
                                         save(originalList,root,"save.dat");
                                         notifyDataSetChanged();
@@ -756,7 +757,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         selectedList = new ArrayList<>();
         for (Video video : videoList) {
             video.setTick(true);
-            for (Video video1 : video.isDirectory() ? addSelectedFolder(video) : new ArrayList<>(Arrays.asList(video))) {
+            for (Video video1 : video.isDirectory() ? addSelectedFolder(video) : Arrays.asList(video)) {
                 if (selectedList.contains(video1) == false) {
                     video1.setTick(true);
                     selectedList.add(video1);
