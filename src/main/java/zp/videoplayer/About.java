@@ -25,23 +25,15 @@ public class About extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        this.version = (TextView) findViewById(R.id.version);
-        TextView textView = this.version;
-        StringBuilder sb = new StringBuilder();
+        this.version = findViewById(R.id.version);
         // The leading space keeps the version name apart from the text the view already holds,
         // because append adds to it instead of replacing it.
-        sb.append(" ");
-        sb.append(this.versionName);
-        textView.append(sb.toString());
-        ConstraintLayout ll = (ConstraintLayout) findViewById(R.id.about);
+        this.version.append(" " + this.versionName);
+        ConstraintLayout ll = findViewById(R.id.about);
         Window window = getWindow();
-        double d = (double) width;
-        Double.isNaN(d);
-        double d2 = (double) height;
-        Double.isNaN(d2);
         // The window is 80% of the screen width and 60% of its height, truncated. For example,
         // 1080x1920 gives 864x1152.
-        window.setLayout((int) (d * 0.8d), (int) (d2 * 0.6d));
+        window.setLayout((int) (width * 0.8d), (int) (height * 0.6d));
         ll.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 About.this.finish();

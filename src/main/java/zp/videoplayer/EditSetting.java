@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
@@ -36,22 +35,18 @@ public class EditSetting extends AppCompatActivity {
         // The launching intent must carry a "root" extra.
         this.root = getIntent().getExtras().getString("root");
         setContentView(R.layout.edit_setting);
-        this.cardView = (CardView) findViewById(R.id.editSetting);
+        this.cardView = findViewById(R.id.editSetting);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         Window window = getWindow();
-        double d = (double) width;
-        Double.isNaN(d);
-        double d2 = (double) height;
-        Double.isNaN(d2);
         // Same popup sizing as the other dialogs: 80% of the width and 60% of the height.
-        window.setLayout((int) (d * 0.8d), (int) (d2 * 0.6d));
-        this.bodyTracking = (Switch) findViewById(R.id.bodyTracking);
+        window.setLayout((int) (width * 0.8d), (int) (height * 0.6d));
+        this.bodyTracking = findViewById(R.id.bodyTracking);
         this.bodyTracking.setClickable(false);
-        this.lockSwitch = (Switch) findViewById(R.id.lock);
-        this.liveViewSwitch = (Switch) findViewById(R.id.liveView);
+        this.lockSwitch = findViewById(R.id.lock);
+        this.liveViewSwitch = findViewById(R.id.liveView);
         this.setting = new Setting(this.root);
         // If nothing could be loaded, the defaults are lock off and live view on.
         if (this.setting.load()) {
@@ -63,26 +58,25 @@ public class EditSetting extends AppCompatActivity {
         }
         this.lockSwitch.setChecked(this.lock);
         this.liveViewSwitch.setChecked(this.liveView);
-        ((Button) findViewById(R.id.OkButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.OkButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Switch states are written only when OK is pressed. Cancel discards them.
                 EditSetting.this.setting.setLock(EditSetting.this.lockSwitch.isChecked());
                 EditSetting.this.setting.setLiveView(EditSetting.this.liveViewSwitch.isChecked());
                 EditSetting.this.setting.save();
                 Intent intent = new Intent(EditSetting.this, MainActivity.class);
-                // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so MainActivity
-                // starts in a fresh task and the old back stack is dropped.
-                intent.setFlags(268468224);
+                // MainActivity starts in a fresh task and the old back stack is dropped.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 EditSetting.this.startActivity(intent);
                 EditSetting.this.finish();
             }
         });
-        ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 EditSetting.this.finish();
             }
         });
-        ((Button) findViewById(R.id.reset)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reset).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(EditSetting.this);
                 builder.setTitle(R.string.confirm_reset);
@@ -94,7 +88,7 @@ public class EditSetting extends AppCompatActivity {
                         EditSetting.this.setting.setTime(1);
                         EditSetting.this.setting.save();
                         Intent intent = new Intent(EditSetting.this, MainActivity.class);
-                        intent.setFlags(268468224);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         EditSetting.this.startActivity(intent);
                     }
                 });

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,30 +24,26 @@ public class FeedBack extends AppCompatActivity {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         Window window = getWindow();
-        double d = (double) width;
-        Double.isNaN(d);
-        double d2 = (double) height;
-        Double.isNaN(d2);
         // Same sizing as the other popups: 80% of the screen width and 60% of its height.
-        window.setLayout((int) (d * 0.8d), (int) (d2 * 0.6d));
-        this.editText = (EditText) findViewById(R.id.editText);
-        ((Button) findViewById(R.id.OkButton)).setOnClickListener(new View.OnClickListener() {
+        window.setLayout((int) (width * 0.8d), (int) (height * 0.6d));
+        this.editText = findViewById(R.id.editText);
+        findViewById(R.id.OkButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FeedBack.this.details = FeedBack.this.editText.getText().toString();
-                Intent i = new Intent("android.intent.action.SEND");
+                Intent i = new Intent(Intent.ACTION_SEND);
                 // The "message/html" type limits the chooser to apps that handle that type.
                 i.setType("message/html");
-                i.putExtra("android.intent.extra.SUBJECT", "ZP Video Player");
+                i.putExtra(Intent.EXTRA_SUBJECT, "ZP Video Player");
                 // EXTRA_EMAIL takes an array of recipient addresses, not a single string.
-                i.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
-                i.putExtra("android.intent.extra.TEXT", FeedBack.this.details);
+                i.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+                i.putExtra(Intent.EXTRA_TEXT, FeedBack.this.details);
                 FeedBack.this.startActivity(Intent.createChooser(i, "Send Mail :"));
                 // The popup closes right after the chooser opens, so the typed text is lost if the
                 // user backs out of the chooser.
                 FeedBack.this.finish();
             }
         });
-        ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FeedBack.this.finish();
             }

@@ -1,7 +1,9 @@
 package zp.videoplayer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 import android.widget.Toast;
@@ -23,17 +25,16 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     public void startAuthentication(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
         CancellationSignal cancellationSignal = new CancellationSignal();
-        // Authentication starts only when USE_FINGERPRINT is granted (0 is PERMISSION_GRANTED).
-        // Otherwise the call silently does nothing.
-        if (ActivityCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") == 0) {
+        // Authentication starts only when USE_FINGERPRINT is granted. Otherwise the call silently
+        // does nothing.
+        if (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
             fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
         }
     }
 
     public void onAuthenticationFailed() {
         super.onAuthenticationFailed();
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, "Fingerprint Authentication failed!", 0).show();
+        Toast.makeText(this.context, "Fingerprint Authentication failed!", Toast.LENGTH_SHORT).show();
     }
 
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
