@@ -3,7 +3,9 @@ package zp.videoplayer;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,20 +36,19 @@ public class FloatingWindow extends Service {
         this.position = intent.getIntExtra("position", 0);
         this.videoList = intent.getStringArrayListExtra("videoList");
         this.ll = new LinearLayout(this);
-        this.ll.setBackgroundColor(-65536);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 400);
+        this.ll.setBackgroundColor(Color.RED);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400);
         this.ll.setBackgroundColor(Color.argb(66, 255, 0, 0));
         this.ll.setLayoutParams(layoutParams);
-        // 500x500 px window. 2002 is TYPE_PHONE, 8 is FLAG_NOT_FOCUSABLE and -3 is
-        // PixelFormat.TRANSLUCENT. The window overlays other apps and never takes key focus.
-        final WindowManager.LayoutParams parameters = new WindowManager.LayoutParams(500, 500, 2002, 8, -3);
-        // 17 is Gravity.CENTER, so x and y are offsets from the screen center.
-        parameters.gravity = 17;
+        // 500x500 px translucent window that overlays other apps and never takes key focus.
+        final WindowManager.LayoutParams parameters = new WindowManager.LayoutParams(500, 500, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        // x and y are offsets from the screen center.
+        parameters.gravity = Gravity.CENTER;
         parameters.x = 0;
         parameters.y = 0;
         Button button = new Button(this);
         button.setText("Stop");
-        button.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final VideoView videoView = new VideoView(this);
         videoView.setVideoPath(this.videoName);
         videoView.seekTo(this.currentPosition);
@@ -88,26 +89,16 @@ public class FloatingWindow extends Service {
                 int action = event.getAction();
                 // On press, the window position and the raw finger position are recorded. Raw
                 // coordinates are used because the window itself moves under the finger.
-                if (action == 0) {
-                    this.x = (double) this.updatedParameters.x;
-                    this.y = (double) this.updatedParameters.y;
-                    this.pressedX = (double) event.getRawX();
-                    this.pressedY = (double) event.getRawY();
-                } else if (action == 2) {
-                    WindowManager.LayoutParams layoutParams = this.updatedParameters;
-                    double d = this.x;
-                    double rawX = (double) event.getRawX();
-                    double d2 = this.pressedX;
-                    Double.isNaN(rawX);
+                if (action == MotionEvent.ACTION_DOWN) {
+                    this.x = this.updatedParameters.x;
+                    this.y = this.updatedParameters.y;
+                    this.pressedX = event.getRawX();
+                    this.pressedY = event.getRawY();
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     // New position is the position at press plus the finger's displacement. For
                     // example, x 0, press at raw 300 and move to raw 350 give x 50.
-                    layoutParams.x = (int) (d + (rawX - d2));
-                    WindowManager.LayoutParams layoutParams2 = this.updatedParameters;
-                    double d3 = this.y;
-                    double rawY = (double) event.getRawY();
-                    double d4 = this.pressedY;
-                    Double.isNaN(rawY);
-                    layoutParams2.y = (int) (d3 + (rawY - d4));
+                    this.updatedParameters.x = (int) (this.x + (event.getRawX() - this.pressedX));
+                    this.updatedParameters.y = (int) (this.y + (event.getRawY() - this.pressedY));
                     FloatingWindow.this.wm.updateViewLayout(FloatingWindow.this.ll, this.updatedParameters);
                 }
                 return false;
@@ -119,14 +110,13 @@ public class FloatingWindow extends Service {
                 FloatingWindow.this.stopSelf();
             }
         });
-        // 2 is START_NOT_STICKY, so the service is not restarted with a null intent after being
-        // killed.
-        return 2;
+        // The service is not restarted with a null intent after being killed.
+        return START_NOT_STICKY;
     }
 
     public void onCreate() {
         super.onCreate();
-        this.wm = (WindowManager) getSystemService("window");
+        this.wm = (WindowManager) getSystemService(WINDOW_SERVICE);
     }
 
     public void onDestroy() {

@@ -3,11 +3,12 @@ package zp.videoplayer;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,19 +37,16 @@ public class LastVideo extends Service {
         this.position = intent.getIntExtra("position", 0);
         this.videoList = intent.getStringArrayListExtra("videoList");
         this.ll = new LinearLayout(this);
-        this.ll.setBackgroundColor(-65536);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        this.ll.setBackgroundColor(Color.RED);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.ll.setBackgroundColor(Color.argb(66, 192, 192, 192));
         this.ll.setLayoutParams(layoutParams);
-        // The window wraps its content. 2002 is TYPE_PHONE, 8 is FLAG_NOT_FOCUSABLE and -3 is
-        // translucent.
-        final WindowManager.LayoutParams parameters = new WindowManager.LayoutParams(-2, -2, 2002, 8, -3);
-        // 85 is Gravity.BOTTOM | Gravity.RIGHT (80 | 5), so positive x and y move the window away
-        // from the bottom-right corner.
-        parameters.gravity = 85;
+        // The translucent window wraps its content, overlays other apps and never takes key focus.
+        final WindowManager.LayoutParams parameters = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        // Positive x and y move the window away from the bottom-right corner.
+        parameters.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         parameters.x = 0;
         parameters.y = 0;
-        new ViewGroup.LayoutParams(-1, -2);
         ImageView imageView = new ImageView(this);
         // The thumbnail is fixed at 267x150 px, about 16:9.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(267, 150));
@@ -82,26 +80,16 @@ public class LastVideo extends Service {
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
                 // Drag: the window position and the raw finger position are captured on press.
-                if (action == 0) {
-                    this.x = (double) this.updatedParameters.x;
-                    this.y = (double) this.updatedParameters.y;
-                    this.pressedX = (double) event.getRawX();
-                    this.pressedY = (double) event.getRawY();
-                } else if (action == 2) {
-                    WindowManager.LayoutParams layoutParams = this.updatedParameters;
-                    double d = this.x;
-                    double rawX = (double) event.getRawX();
-                    double d2 = this.pressedX;
-                    Double.isNaN(rawX);
+                if (action == MotionEvent.ACTION_DOWN) {
+                    this.x = this.updatedParameters.x;
+                    this.y = this.updatedParameters.y;
+                    this.pressedX = event.getRawX();
+                    this.pressedY = event.getRawY();
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     // Position at press plus finger displacement. For example, x 0, press at raw
                     // 300 and move to raw 350 give x 50.
-                    layoutParams.x = (int) (d + (rawX - d2));
-                    WindowManager.LayoutParams layoutParams2 = this.updatedParameters;
-                    double d3 = this.y;
-                    double rawY = (double) event.getRawY();
-                    double d4 = this.pressedY;
-                    Double.isNaN(rawY);
-                    layoutParams2.y = (int) (d3 + (rawY - d4));
+                    this.updatedParameters.x = (int) (this.x + (event.getRawX() - this.pressedX));
+                    this.updatedParameters.y = (int) (this.y + (event.getRawY() - this.pressedY));
                     LastVideo.this.wm.updateViewLayout(LastVideo.this.ll, this.updatedParameters);
                 }
                 return false;
@@ -116,12 +104,11 @@ public class LastVideo extends Service {
                 }
             }
         };
-        // 2 is START_NOT_STICKY.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public String getImage(String path) {
-        return new File(getApplicationInfo().dataDir + "/.ZP Video Player/" + getFolderName(path) + "/" + getName(path) + ".jpg").getAbsolutePath().toString();
+        return new File(getApplicationInfo().dataDir + "/.ZP Video Player/" + getFolderName(path) + "/" + getName(path) + ".jpg").getAbsolutePath();
     }
 
     /**
@@ -144,7 +131,7 @@ public class LastVideo extends Service {
 
     public void onCreate() {
         super.onCreate();
-        this.wm = (WindowManager) getSystemService("window");
+        this.wm = (WindowManager) getSystemService(WINDOW_SERVICE);
     }
 
     public void onDestroy() {
