@@ -8,10 +8,10 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 public class VerticalProgressBar extends AppCompatSeekBar {
-    private int w;
-    private int x;
-    private int y;
-    private int z;
+    private int lastOldHeight;
+    private int lastWidth;
+    private int lastHeight;
+    private int lastOldWidth;
 
     protected void drawableStateChanged() {
         super.drawableStateChanged();
@@ -33,10 +33,10 @@ public class VerticalProgressBar extends AppCompatSeekBar {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(h, w, oldh, oldw);
         // Keeps the unswapped sizes so that setProgress can replay them through onSizeChanged.
-        this.x = w;
-        this.y = h;
-        this.z = oldw;
-        this.w = oldh;
+        this.lastWidth = w;
+        this.lastHeight = h;
+        this.lastOldWidth = oldw;
+        this.lastOldHeight = oldh;
     }
 
     protected void setPreferredSize(float scale) {
@@ -52,7 +52,7 @@ public class VerticalProgressBar extends AppCompatSeekBar {
 
     protected void onDraw(Canvas c) {
         c.rotate(-90.0f);
-        c.translate((float) (-getHeight()), 0.0f);
+        c.translate(-getHeight(), 0.0f);
         super.onDraw(c);
     }
 
@@ -61,19 +61,18 @@ public class VerticalProgressBar extends AppCompatSeekBar {
             return false;
         }
         int action = event.getAction();
-        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Every event is consumed while the
-        // bar is enabled.
-        if (action == 0) {
+        // Every event is consumed while the bar is enabled.
+        if (action == MotionEvent.ACTION_DOWN) {
             setSelected(true);
             setPressed(true);
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             setSelected(false);
             setPressed(false);
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             // The top edge maps to max and the bottom edge to 0. For example, max 100, height 400
             // and y 100 give 100 - 25 = 75. A touch below the bar gives a negative value, which
             // setProgress clamps to 0.
-            setProgress(getMax() - ((int) ((((float) getMax()) * event.getY()) / ((float) getHeight()))));
+            setProgress(getMax() - ((int) ((getMax() * event.getY()) / getHeight())));
             onSizeChanged(getWidth(), getHeight(), 0, 0);
         }
         return true;
@@ -88,6 +87,6 @@ public class VerticalProgressBar extends AppCompatSeekBar {
         }
         // Replaying the last size after every progress change forces the rotated layout to
         // refresh.
-        onSizeChanged(this.x, this.y, this.z, this.w);
+        onSizeChanged(this.lastWidth, this.lastHeight, this.lastOldWidth, this.lastOldHeight);
     }
 }
