@@ -165,11 +165,11 @@ public class MainActivity extends AppCompatActivity {
             mViewPager = findViewById(R.id.container);
             mViewPager.setAdapter(mSectionsPagerAdapter);
 
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
             mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
-            lastVideoView = (ImageView)findViewById(R.id.lastVideo);
+            lastVideoView = findViewById(R.id.lastVideo);
             // The last-video tile is shown only when settings exist and name a last video. Its
             // image is set only if the thumbnail file is there.
             if (firstTime|| setting.getLastVideo()==null) {
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
 
     public String getImage(String videoName) {
         File file = new File(root + getFolderName(videoName) + "/" + getName(videoName) + ".jpg");
-        return file.getAbsolutePath().toString();
+        return file.getAbsolutePath();
     }
 
     /**
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
             // shows mode 2.
             iniMode = bundle.getInt(ARG_SECTION_NUMBER);
             videoList = new ArrayList<Video>();
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.tab1);
+            recyclerView = rootView.findViewById(R.id.tab1);
             changeMode(iniMode);
 
             return rootView;
@@ -543,10 +543,10 @@ public class MainActivity extends AppCompatActivity {
             for (VideoAdapter adapter : new VideoAdapter[]{videoAdapter0, videoAdapter2}) {
                 if (adapter != null) {
                     LocalBroadcastManager manager = LocalBroadcastManager.getInstance(adapter.context);
-                    manager.unregisterReceiver(adapter.mMessageReceiver1);
-                    manager.unregisterReceiver(adapter.mMessageReceiver2);
-                    manager.unregisterReceiver(adapter.mMessageReceiver3);
-                    manager.unregisterReceiver(adapter.mMessageReceiver4);
+                    manager.unregisterReceiver(adapter.searchReceiver);
+                    manager.unregisterReceiver(adapter.normalModeReceiver);
+                    manager.unregisterReceiver(adapter.privateReceiver);
+                    manager.unregisterReceiver(adapter.deleteReceiver);
                 }
             }
         }
@@ -659,8 +659,8 @@ public class MainActivity extends AppCompatActivity {
                 height = h == null ? 0 : Float.parseFloat(h);
                 width = w == null ? 0 : Float.parseFloat(w);
             } else {
-                height = (float) bitmap.getHeight();
-                width = (float) bitmap.getWidth();
+                height = bitmap.getHeight();
+                width = bitmap.getWidth();
             }
             video.setThumbnail(thumbnail);
             video.setVideoHeight(height);

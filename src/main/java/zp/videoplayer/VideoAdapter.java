@@ -156,12 +156,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         change=0;
         DisplayMetrics displayMetrics=new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height=displayMetrics.heightPixels;
         int width=displayMetrics.widthPixels;
         // Half the screen width, e.g. 1080 px gives 540. Used to size items in mode 2.
         itemWidth = width / 2;
         LocalBroadcastManager.getInstance(this.context).
-                registerReceiver(mMessageReceiver1,new IntentFilter("search"));
+                registerReceiver(searchReceiver,new IntentFilter("search"));
     }
     /**
      * Folder view: videoList is replaced by one row per parent directory. This constructor also
@@ -190,14 +189,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         change=0;
 
         LocalBroadcastManager.getInstance(this.context).
-                 registerReceiver(mMessageReceiver1,new IntentFilter("search"));
+                 registerReceiver(searchReceiver,new IntentFilter("search"));
         LocalBroadcastManager.getInstance(this.context).
-                registerReceiver(mMessageReceiver2,new IntentFilter("toVideoAdapter"));
+                registerReceiver(normalModeReceiver,new IntentFilter("toVideoAdapter"));
         LocalBroadcastManager.getInstance(this.context)
-                .registerReceiver(mMessageReceiver3,new IntentFilter("private"));
+                .registerReceiver(privateReceiver,new IntentFilter("private"));
         LocalBroadcastManager.getInstance(this.context)
-                .registerReceiver(mMessageReceiver4,new IntentFilter("delete"));
-        ArrayList<Video> subList= new ArrayList<>();
+                .registerReceiver(deleteReceiver,new IntentFilter("delete"));
     }
 
     @Override
@@ -219,16 +217,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
         final Video video = videoList.get(position);
 
-        final String videoName1 =video.getVideoName();
+        final String videoPath =video.getVideoName();
         // With no "/", lastIndexOf returns -1 and the whole name is kept. "/x/Movies/a.mp4" shows
         // as "a.mp4".
-        final String videoName=videoName1.substring(videoName1.lastIndexOf("/") + 1, videoName1.length());
+        final String videoName=videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
         holder.textView.setText(videoName);
 
-        final String videoName2 = videoList.get(position).getVideoName();
         // Takes the text after the last dot: "a.mp4.zpv" yields "zpv", which marks a private
         // video.
-        final String videoFormat=videoName2.substring(videoName2.lastIndexOf(".")+1,videoName2.length());
+        final String videoFormat=videoPath.substring(videoPath.lastIndexOf(".")+1,videoPath.length());
         if (mode==0) {
             if (videoFormat.equals("zpv"))
             {
@@ -239,8 +236,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 holder.imageButton.setVisibility(View.INVISIBLE);
             }
             if(video.isDirectory()){
-                if (getImageForFolder(videoName2)!=null){
-                    holder.imageView.setImageURI(Uri.parse(getImageForFolder(videoName2)));
+                if (getImageForFolder(videoPath)!=null){
+                    holder.imageView.setImageURI(Uri.parse(getImageForFolder(videoPath)));
                 }
             else{
                     holder.imageView.setImageResource(R.drawable.ic_music);
@@ -332,7 +329,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                      if (mode==2) {
                          Intent intent = new Intent(activity, Player2.class);
                          intent.putExtra("root", root);
-                         intent.putExtra("videoName", videoName2);
+                         intent.putExtra("videoName", videoPath);
                          intent.putExtra("video", video);
                          // The stored position is the index in originalList, which is the list
                          // handed to Player2. The adapter position differs from it once the list
@@ -374,7 +371,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                          Intent intent = new Intent(activity, Player2.class);
 
                          intent.putExtra("root", root);
-                         intent.putExtra("videoName", videoName2);
+                         intent.putExtra("videoName", videoPath);
                          intent.putExtra("video", video);
                          // Here position indexes videoList itself, which is the list handed to
                          // Player2 together with the first..last range.
@@ -445,9 +442,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         switch (menuItem.getItemId()) {
                             case R.id.Properties:
-                                File file = new File(videoName2);
+                                File file = new File(videoPath);
                                 Intent intent = new Intent(activity, Properties.class);
-                                intent.putExtra("path", videoName2);
+                                intent.putExtra("path", videoPath);
                                 // Size in whole MiB using integer division: 5,000,000 bytes gives
                                 // 4.
                                 intent.putExtra("size", file.length() / 1048576);
@@ -455,13 +452,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                                 break;
                             case R.id.delete:
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                String caution = activity.getResources().getString(R.string.delete_dialog_text) + " " +getName(videoName2);
+                                String caution = activity.getResources().getString(R.string.delete_dialog_text) + " " +getName(videoPath);
                                 builder.setMessage(caution).setTitle(R.string.delete_dialog_title);
                                 builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         deleteVideo(videoList.get(position));
                                         for (int i = 0; i < originalList.size(); i++) {
-                                            if (originalList.get(i).getVideoName().equals(videoName2)) {
+                                            if (originalList.get(i).getVideoName().equals(videoPath)) {
                                                 originalList.remove(i);
                                             }
                                         }
@@ -535,7 +532,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         };
         // The video source is set only in mode 2 or for a focused row.
         if(mode==2||holder.itemView.isFocused()){
-        holder.videoView.setVideoURI(Uri.parse(videoName2));}
+        holder.videoView.setVideoURI(Uri.parse(videoPath));}
 
         holder.itemView.setOnClickListener(clickListener);
         // In mode 2 a long press opens the properties and delete menu. Other modes start
@@ -617,14 +614,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
         if (temp.isEmpty() == false) {
             searchTime++;
-            for (Video Video : searchList) {
-                String videoName2 = Video.getVideoName();
+            for (Video video : searchList) {
+                String videoPath = video.getVideoName();
                 // Matching uses the file name only, not the directory, with both sides
                 // lower-cased.
-                String a = videoName2.substring(videoName2.lastIndexOf("/") + 1, videoName2.length());
-                String temp1 =a.toLowerCase();
+                String fileName = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
+                String temp1 =fileName.toLowerCase();
                     if (temp1 .contains(temp)) {
-                        mVideoList.add(Video);
+                        mVideoList.add(video);
                     }
 
             }
@@ -803,16 +800,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         RelativeLayout itemLayout;
         CardView cardView;
 
-        public MyViewHolder(View Layout) {
+        public MyViewHolder(View layout) {
 
-            super(Layout);
-            textView = (TextView) Layout.findViewById(R.id.videoName);
-            imageView = (ImageView) Layout.findViewById(R.id.thumbnail);
-            videoView=(VideoView) Layout.findViewById(R.id.videoView);
-            checkBox = (CheckBox) Layout.findViewById(R.id.checkBox);
-            imageButton = (ImageButton) Layout.findViewById(R.id.private_button);
-            itemLayout = (RelativeLayout) Layout.findViewById(R.id.itemLayout);
-            cardView = (CardView) Layout.findViewById(R.id.cardView);
+            super(layout);
+            textView = layout.findViewById(R.id.videoName);
+            imageView = layout.findViewById(R.id.thumbnail);
+            videoView= layout.findViewById(R.id.videoView);
+            checkBox = layout.findViewById(R.id.checkBox);
+            imageButton = layout.findViewById(R.id.private_button);
+            itemLayout = layout.findViewById(R.id.itemLayout);
+            cardView = layout.findViewById(R.id.cardView);
 
         }
     }
@@ -865,25 +862,25 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         }
             String heightMetadata = mediaMetadataRetriever.extractMetadata("video_height");
             String widthMetadata = mediaMetadataRetriever.extractMetadata("video_width");
-            String retri = mediaMetadataRetriever.extractMetadata("rotate");
-        float a_h;
-        float a_w;
+            String rotation = mediaMetadataRetriever.extractMetadata("rotate");
+        float height;
+        float width;
         // Frame size when a frame was grabbed, stream metadata otherwise
         // A missing height or width counts as 0, not yet known.
         if (bitmap == null){
-            a_h=heightMetadata==null?0:Float.parseFloat(heightMetadata);
-            a_w=widthMetadata==null?0:Float.parseFloat(widthMetadata);
+            height=heightMetadata==null?0:Float.parseFloat(heightMetadata);
+            width=widthMetadata==null?0:Float.parseFloat(widthMetadata);
         }
         else{
-            a_h=bitmap.getHeight();
-            a_w=bitmap.getWidth();
+            height=bitmap.getHeight();
+            width=bitmap.getWidth();
         }
         // The thumbnail path is set whenever the video file exists, even if no frame was written.
         // getThumbnail() is then no longer null, so this video is not queued again.
         video.setThumbnail(localThumbnailPath);
-        video.setVideoHeight(a_h);
-        video.setVideoWidth(a_w);
-        video.setVideoOrientation(retri);}
+        video.setVideoHeight(height);
+        video.setVideoWidth(width);
+        video.setVideoOrientation(rotation);}
         mediaMetadataRetriever.release();
         return video;
     }
@@ -1175,7 +1172,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
     }
 
- public  BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
+ public  BroadcastReceiver searchReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The "search" broadcast carries the query in "key".
@@ -1183,7 +1180,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         filter(key);
     }
 };
-    public  BroadcastReceiver mMessageReceiver2 = new BroadcastReceiver() {
+    public  BroadcastReceiver normalModeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Returns to normal click mode and clears the selection.
@@ -1193,7 +1190,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         }
     };
 
-    public  BroadcastReceiver mMessageReceiver3 = new BroadcastReceiver() {
+    public  BroadcastReceiver privateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // true moves the selection into private and false moves it out. Nothing happens
@@ -1208,7 +1205,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
         }
     };
-    public  BroadcastReceiver mMessageReceiver4 = new BroadcastReceiver() {
+    public  BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The selection to delete comes from the intent and replaces the adapter's own.
