@@ -177,14 +177,14 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
         videoList = (ArrayList<Video>) bundle.getSerializable("videoList");
         calculateScreenSize();
 
-        frameLayout = (FrameLayout) findViewById(R.id.rootView);
+        frameLayout = findViewById(R.id.rootView);
         scaleDetector = new ScaleGestureDetector(this, this);
         initView();
         mediaController();
         mGestureDetector = new GestureDetector(this, this);
 
         frameLayout.setOnTouchListener(onTouchListener);
-        brightnessBar = (VerticalProgressBar) findViewById(R.id.brightnessBar);
+        brightnessBar = findViewById(R.id.brightnessBar);
         brightnessBar.setMax(255);
         brightnessBar.setProgress(originalBrightness);
         brightnessBar.setVisibility(View.INVISIBLE);
@@ -197,7 +197,7 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
             }
         });
 
-        volumeBar = (VerticalProgressBar) findViewById(R.id.volumeBar);
+        volumeBar = findViewById(R.id.volumeBar);
         volumeBar.setMax(15);
         volumeBar.setPreferredSize(3f);
         volumeBar.setProgress(originalVolume);
@@ -246,7 +246,7 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
     }
 
     private void initView() {
-        mTextureView = (TextureView) findViewById(R.id.mediaPlayer2);
+        mTextureView = findViewById(R.id.mediaPlayer2);
         mTextureView.setSurfaceTextureListener(this);
     }
 
@@ -700,12 +700,12 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
 
     public void mediaController() {
 
-        controller = (ConstraintLayout) findViewById(R.id.controller);
-        topController = (ConstraintLayout) findViewById(R.id.top_controller);
-        unlockButton = (ImageButton) findViewById(R.id.unlockButton);
-        topBackButton = (ImageButton) findViewById(R.id.topBackButton);
-        playButton = (ImageButton) findViewById(R.id.playButton);
-        faceButton = (ImageButton) findViewById(R.id.faceButton);
+        controller = findViewById(R.id.controller);
+        topController = findViewById(R.id.top_controller);
+        unlockButton = findViewById(R.id.unlockButton);
+        topBackButton = findViewById(R.id.topBackButton);
+        playButton = findViewById(R.id.playButton);
+        faceButton = findViewById(R.id.faceButton);
         faceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -736,7 +736,7 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
             }
         });
 
-            faceDetectionModeButton = (ImageButton) findViewById(R.id.faceDetectionModeButton);
+            faceDetectionModeButton = findViewById(R.id.faceDetectionModeButton);
             faceDetectionModeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -773,7 +773,7 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
         });
 
 
-        repeatButton = (ImageButton) findViewById(R.id.repeatButton);
+        repeatButton = findViewById(R.id.repeatButton);
         repeatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -814,7 +814,7 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
             }
         });
 
-        rotateButton = (ImageButton) findViewById(R.id.rotateButton);
+        rotateButton = findViewById(R.id.rotateButton);
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -838,7 +838,7 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
             retriever.release();
         } catch (IOException e) {
         }
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         // The thumb is made invisible. mutate() keeps the alpha change from affecting other users
         // of the same drawable.
         seekBar.getThumb().mutate().setAlpha(0);
@@ -862,9 +862,9 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
         });
 
 
-        TextView endTime = (TextView) findViewById(R.id.endTime);
-        endTime.setText(String.valueOf(getDurationString(duration, false)));
-        final TextView currentTime = (TextView) findViewById(R.id.currentTime);
+        TextView endTime = findViewById(R.id.endTime);
+        endTime.setText(getDurationString(duration, false));
+        final TextView currentTime = findViewById(R.id.currentTime);
 
 
         mHandler = new Handler();
@@ -898,7 +898,7 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
         mRunnable.run();
 
 
-        lockButton = (ImageButton) findViewById(R.id.lockButton);
+        lockButton = findViewById(R.id.lockButton);
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -935,7 +935,7 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
                 playNext();
             }
         });
-        fullButton = (ImageButton) findViewById(R.id.fullButton);
+        fullButton = findViewById(R.id.fullButton);
         fullButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1270,16 +1270,16 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
         editor.putInt("lastPosition", mMediaPlayer.getCurrentPosition());
         editor.apply();
         Log.d("test117", "save " + videoName);
-        Bitmap a = mTextureView.getBitmap();
-        if (a != null) {
+        Bitmap bitmap = mTextureView.getBitmap();
+        if (bitmap != null) {
             // The thumbnail is 20% of the on-screen frame. If the bitmap is null, the compress
             // call throws and the catch skips writing the file.
-            a = Bitmap.createScaledBitmap(a, (int) (a.getWidth() * .2), (int) (a.getHeight() * .2), true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * .2), (int) (bitmap.getHeight() * .2), true);
         }
         try {
             File f = new File(root + "/temp.jpeg");
             FileOutputStream fileOutputStream = new FileOutputStream(f);
-            if (a.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream))
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream))
                 fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
@@ -1326,30 +1326,27 @@ public class Player2 extends AppCompatActivity implements TextureView.SurfaceTex
             // Detection runs in onPostExecute, on the UI thread. Only the frame grab is done in
             // the background.
             Frame frame = new Frame.Builder().setBitmap(bitmap).build();
-            SparseArray<Face> faces = faceDetector.detect((Frame) frame);
+            SparseArray<Face> faces = faceDetector.detect(frame);
             for (int i = 0; i < faces.size(); i++) {
                 Face thisFace = faces.valueAt(i);
                 float x1 = thisFace.getPosition().x;
                 float y1 = thisFace.getPosition().y;
-                float x2 = x1 + thisFace.getWidth();
-                float y2 = y1 + thisFace.getHeight();
-                float a = x1 + thisFace.getWidth()/2;
+                float centerX = x1 + thisFace.getWidth()/2;
                 // Pivot is the face centre, raised 200 px. It moves only when the new centre is
                 // more than 200 px from the previous one on either axis, which keeps small jitter
                 // from shifting the view.
-                float b = y1 + thisFace.getHeight()/2-200;
-                Matrix m = new Matrix();
-                if (Math.abs(a-preX)>200 ||  Math.abs(b-preY)>200){
+                float centerY = y1 + thisFace.getHeight()/2-200;
+                if (Math.abs(centerX-preX)>200 ||  Math.abs(centerY-preY)>200){
                     // Only the first detection after face mode is turned on zooms to 2x. Later
                     // ones just move the pivot.
                     if (firstTimeDetect){
                         child().setScaleX(2f);
                         child().setScaleY(2f);
                     }
-                    child().setPivotX(a);
-                    child().setPivotY(b);
-                    preX = a;
-                    preY = b;
+                    child().setPivotX(centerX);
+                    child().setPivotY(centerY);
+                    preX = centerX;
+                    preY = centerY;
                     firstTimeDetect = false;
                 }
             }
