@@ -45,10 +45,10 @@ public class PlayList extends AppCompatActivity {
 
         TextView name = findViewById(R.id.list_name);
         name.setText(R.string.playlist);
-        recyclerView = (RecyclerView) findViewById(R.id.sub_playlist);
+        recyclerView = findViewById(R.id.sub_playlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        FloatingActionButton add = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton add = findViewById(R.id.fab);
         if (selectedList == null) {
             add.setVisibility(View.GONE);
         }

@@ -60,7 +60,7 @@ public class SetPassword extends AppCompatActivity {
      */
     static BlurLockView showNumberPad(AppCompatActivity activity) {
         activity.setContentView(R.layout.content_set_password);
-        BlurLockView blurLockView = (BlurLockView) activity.findViewById(R.id.blurlockview2);
+        BlurLockView blurLockView = activity.findViewById(R.id.blurlockview2);
         blurLockView.setTypeface(Typeface.DEFAULT);
         blurLockView.setType(Password.NUMBER, true);
         blurLockView.getLeftButton().setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class SubList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_list);
 
-         recyclerView = (RecyclerView) findViewById(R.id.sub_playlist);
+         recyclerView = findViewById(R.id.sub_playlist);
 
         TextView name = findViewById(R.id.list_name);
 
@@ -63,7 +63,7 @@ public class SubList extends AppCompatActivity {
 
 
 
-        FloatingActionButton ok = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton ok = findViewById(R.id.fab);
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -40,9 +40,7 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.MyViewHo
         this.videoList =playlist.get(listPosition).getList();
         this.context = context;
         this.res = res;
-        this.mode = mode;
         this.inflater = LayoutInflater.from(context);
-        this.clickMode =clickMode;
         this.root = root;
 
 
